@@ -16,11 +16,13 @@ import net.bradelin.configofalexandria.config.AttributeEntry;
 import net.bradelin.configofalexandria.config.ClassificationFiles;
 import net.bradelin.configofalexandria.config.ConfigReader;
 import net.bradelin.configofalexandria.config.DefaultsBaseline;
+import net.bradelin.configofalexandria.config.DevTeamConfig;
 import net.bradelin.configofalexandria.config.ItemConfigFiles;
 import net.bradelin.configofalexandria.config.ItemEntry;
 import net.bradelin.configofalexandria.config.ParsedConfig;
 import net.bradelin.configofalexandria.config.RegistryScanner;
 import net.bradelin.configofalexandria.config.TagReference;
+import net.bradelin.configofalexandria.event.SpawnFilter;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.Item;
@@ -460,6 +462,11 @@ public final class AlexandriaLoader {
     /** Compile the parsed config, remember it (for {@link #recompile}), and publish the snapshot. */
     public static LoadReport install(ParsedConfig parsed, @Nullable MinecraftServer server, long started) {
         AlexandriaSnapshot snap = compileAndInstall(parsed, server);
+        if (parsed.mobRules() != null) {
+            SpawnFilter.install(parsed.mobRules());
+        }
+        List<String> problems = new ArrayList<>(parsed.problems());
+        problems.addAll(DevTeamConfig.reload());
         // lastParsed is set only after compiling, so recompile always reuses a parse that has
         // already compiled once.
         lastParsed = parsed;
@@ -472,7 +479,7 @@ public final class AlexandriaLoader {
         }
         LoadReport report = new LoadReport(parsed.filesRead(), parsed.entries().size(), snap.disabledCount(),
                 snap.renamedCount(), snap.attributeOverrideCount(), parsed.unknownItems(), missing,
-                snap.outdated().size(), snap.editedButChanged(), parsed.problems(), (System.nanoTime() - started) / 1_000_000L);
+                snap.outdated().size(), snap.editedButChanged(), List.copyOf(problems), (System.nanoTime() - started) / 1_000_000L);
         lastReport = report;
 
         if (report.problems().isEmpty()) {

@@ -19,6 +19,7 @@ import net.bradelin.configofalexandria.config.ItemEntry;
 import net.bradelin.configofalexandria.config.ParsedConfig;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -62,16 +63,18 @@ public final class AlexandriaSnapshot {
 	private final SyncData syncData;
 	private final Set<Item> disabled;
 	private final Map<Item, Component> displayNames;
+	private final Map<EntityType<?>, Component> mobDisplayNames;
 	private final Map<Item, AttributeOverride> attributeOverrides;
 	private final Map<Item, Object> apotheosisCategories;
 	private final Map<Item, String> sourceFiles;
 	private final List<ResourceLocation> outdated;
 	private final List<ResourceLocation> editedButChanged;
 
-	private AlexandriaSnapshot(SyncData syncData, Set<Item> disabled, Map<Item, Component> displayNames, Map<Item, AttributeOverride> attributeOverrides, Map<Item, Object> apotheosisCategories, Map<Item, String> sourceFiles, List<ResourceLocation> outdated, List<ResourceLocation> editedButChanged) {
+	private AlexandriaSnapshot(SyncData syncData, Set<Item> disabled, Map<Item, Component> displayNames, Map<EntityType<?>, Component> mobDisplayNames, Map<Item, AttributeOverride> attributeOverrides, Map<Item, Object> apotheosisCategories, Map<Item, String> sourceFiles, List<ResourceLocation> outdated, List<ResourceLocation> editedButChanged) {
 		this.syncData = syncData;
 		this.disabled = disabled;
 		this.displayNames = displayNames;
+		this.mobDisplayNames = mobDisplayNames;
 		this.attributeOverrides = attributeOverrides;
 		this.apotheosisCategories = apotheosisCategories;
 		this.sourceFiles = sourceFiles;
@@ -164,7 +167,8 @@ public final class AlexandriaSnapshot {
 			Collections.unmodifiableMap(names),
 			Collections.unmodifiableMap(attributes),
 			Collections.unmodifiableMap(tags),
-			Collections.unmodifiableMap(categories)
+			Collections.unmodifiableMap(categories),
+			parsed.mobDisplayNames()
 		);
 		// outdated and editedButChanged are only computed here.
 		return build(data, Collections.unmodifiableMap(sourceFiles), List.copyOf(outdated), List.copyOf(editedButChanged));
@@ -200,6 +204,11 @@ public final class AlexandriaSnapshot {
 			if (item != null) names.put(item, DisplayNames.parse(raw));
 		});
 
+		Map<EntityType<?>, Component> mobNames = new Reference2ObjectOpenHashMap<>();
+		data.mobDisplayNames().forEach((id, raw) -> {
+			if (ForgeRegistries.ENTITY_TYPES.containsKey(id)) mobNames.put(ForgeRegistries.ENTITY_TYPES.getValue(id), DisplayNames.parse(raw));
+		});
+
 		Map<Item, AttributeOverride> overrides = new Reference2ObjectOpenHashMap<>();
 		data.attributes().forEach((id, entries) -> {
 			Item item = resolve(id);
@@ -215,7 +224,7 @@ public final class AlexandriaSnapshot {
 			if (item != null && category != null) categories.put(item, category);
 		});
 
-		return new AlexandriaSnapshot(data, Collections.unmodifiableSet(disabled), Collections.unmodifiableMap(names), Collections.unmodifiableMap(overrides), Collections.unmodifiableMap(categories), sourceFiles, outdated, editedButChanged);
+		return new AlexandriaSnapshot(data, Collections.unmodifiableSet(disabled), Collections.unmodifiableMap(names), Collections.unmodifiableMap(mobNames), Collections.unmodifiableMap(overrides), Collections.unmodifiableMap(categories), sourceFiles, outdated, editedButChanged);
 	}
 
 	/** Resolves a registry id to a registered item, or null when no such item is registered. */
@@ -249,6 +258,12 @@ public final class AlexandriaSnapshot {
 	@Nullable
 	public Component displayName(Item item) {
 		return displayNames.get(item);
+	}
+
+	/** The configured name of a kind of mob, or null when the config names none. */
+	@Nullable
+	public Component mobDisplayName(EntityType<?> type) {
+		return mobDisplayNames.get(type);
 	}
 
 	@Nullable
