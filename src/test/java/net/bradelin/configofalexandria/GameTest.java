@@ -8,6 +8,22 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import com.mojang.authlib.GameProfile;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.Connection;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import dev.shadowsoffire.apotheosis.adventure.loot.LootCategory;
+import net.minecraft.core.RegistryAccess;
+import top.theillusivec4.curios.api.CuriosApi;
+import top.theillusivec4.curios.api.SlotContext;
+import net.minecraft.world.flag.FeatureFlagSet;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Items;
@@ -36,7 +52,7 @@ class GameTest {
         try {
             game.server.runCommand(command);
             // A reload reports later, from the server thread, once the data reload has finished.
-            for (int tries = 0; tries < 100 && command.endsWith("reload") && !out.toString().contains("Reloaded"); tries++) {
+            for (int tries = 0; tries < 100 && out.toString().contains("Reloading") && !out.toString().contains("Reloaded"); tries++) {
                 Thread.sleep(50);
                 game.server.call(() -> null);
             }
@@ -74,6 +90,18 @@ class GameTest {
         }
     }
 
+    private static String captured(java.util.concurrent.Callable<?> work, Object[] result) throws Exception {
+        PrintStream original = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true));
+        try {
+            result[0] = work.call();
+        } finally {
+            System.setOut(original);
+        }
+        return out.toString();
+    }
+
     private static void edit(Path file, String regex, String replacement) throws Exception {
         String text = Files.readString(file);
         String edited = text.replaceFirst(regex, replacement);
@@ -108,6 +136,9 @@ class GameTest {
             edit(items, "(\"minecraft:iron_sword\": \\{[^}]*\"display_name\": )\"\"", "$1\"&6Blade\"");
             edit(items, "(\"minecraft:iron_sword\": \\{[^}]*\"tags\": )null", "$1[\"minecraft:tools\"]");
             edit(items, "(\"minecraft:generic.attack_damage\", \"amount\": )5.0", "$19.0");
+            edit(items, "(\"minecraft:iron_sword\": \\{[^}]*\"apotheosis_tag\": )\"\"", "$1\"pickaxe\"");
+            edit(items, "(\"minecraft:emerald\": \\{[^}]*\"tags\": null)", "$1, \"attributes\": [{ \"attribute\": \"minecraft:generic.max_health\", "
+                    + "\"amount\": 4.0, \"operation\": \"addition\", \"slot\": \"curios:ring\" }]");
             edit(mobs, "(\"minecraft:zombie\": \\{\\s*\"display_name\": )\"\"", "$1\"Walker\"");
             edit(mobs, "(\"minecraft:zombie\": \\{[^}]*\"babies\": )true", "$1false");
             Mob loaded = game.server.call(() -> game.server.m_129783_().spawn(EntityType.ZOMBIE, MobSpawnType.NATURAL, false));
@@ -133,9 +164,103 @@ class GameTest {
             assertTrue(game.server.call(() -> sword.m_41638_(EquipmentSlot.MAINHAND).get(Attributes.f_22281_).toString()).contains("9.0"));
             assertTrue(game.server.call(() -> BuiltInRegistries.f_257033_.holder(sword.m_41720_())
                     .m_203656_(TagKey.m_203882_(Registries.f_256913_, new ResourceLocation("tools")))));
+            assertEquals("pickaxe", game.server.call(() -> LootCategory.forItem(sword).getName()));
+            SlotContext ring = new SlotContext("ring", game.player, 0, false, true);
+            assertTrue(game.server.call(() -> CuriosApi.getAttributeModifiers(ring, CuriosApi.getSlotUuid(ring),
+                    new ItemStack(Items.byId("emerald"))).toString()).contains("4.0"));
             StringBuilder client = new StringBuilder();
             game.minecraft.execute(() -> client.append(sword.m_41786_().getString())).join();
             assertEquals("Blade", client.toString());
+        } finally {
+            game.stop();
+        }
+    }
+
+    @Test
+    void laterStartKeepsEntriesAndRegenerateRefreshesOnlyUntouchedOnes() throws Exception {
+        Path config = gameDir.resolve("config/the_config_of_alexandria");
+        Launcher.start(gameDir, true).stop();
+        Path items = config.resolve("items/minecraft.json");
+        Path cache = config.resolve(".cache/generated_defaults.json");
+        // The game's iron sword damage "changed" since generation: entry and record both say 4.0.
+        edit(items, "(?s)(iron_sword.*?attack_damage\", \"amount\": )5.0", "$14.0");
+        edit(cache, "(iron_sword\":\\[\\{\"attribute\":\"minecraft:generic.attack_damage\",\"amount\":)5.0", "$14.0");
+        edit(items, "(?s)(diamond_pickaxe.*?attack_damage\", \"amount\": )4.0", "$110.0");
+        edit(items, "(\"minecraft:diamond\": \\{\\s*\"disabled\": )false", "$1true");
+        edit(items, "\\{\n", "{\n  // team notes\n");
+        Files.writeString(config.resolve("old.json"), "{}");
+        Object[] started = new Object[1];
+        String start = captured(() -> Launcher.start(gameDir, true), started);
+        Launcher game = (Launcher) started[0];
+        try {
+            assertTrue(start.contains("JEI shows 25 item stacks"));
+            assertTrue(Files.exists(config.resolve("items/old.json")));
+            assertFalse(Files.exists(config.resolve("old.json")));
+            assertTrue(Files.readString(items).contains("\"amount\": 4.0"));
+            assertTrue(console(game, "alexandria verify").contains("no longer match the game (mod update); /alexandria regenerate updates them:\n  - minecraft:iron_sword"));
+            assertTrue(console(game, "alexandria regenerate").contains("Updated 1 untouched entries"));
+            String text = Files.readString(items);
+            assertTrue(text.contains("// team notes"));
+            assertTrue(text.contains("\"amount\": 10.0"));
+            assertFalse(text.contains("\"amount\": 4.0"));
+            assertTrue(Files.list(config.resolve("backups")).findAny().isPresent());
+            // Creative tabs built on the client leave the disabled diamond out.
+            List<String> tab = new ArrayList<>();
+            game.minecraft.execute(() -> {
+                CreativeModeTabs.INGREDIENTS.m_269498_(new CreativeModeTab.ItemDisplayParameters(FeatureFlagSet.VANILLA, true, RegistryAccess.BUILT_IN));
+                CreativeModeTabs.INGREDIENTS.getDisplayItems().forEach(stack -> tab.add(stack.toString()));
+            }).join();
+            assertFalse(tab.isEmpty());
+            assertFalse(tab.toString().contains("minecraft:diamond]"), tab.toString());
+            // Keep: an untouched outdated entry becomes the team's value.
+            edit(items, "(?s)(diamond_sword.*?attack_damage\", \"amount\": )6.0", "$13.0");
+            edit(cache, "(diamond_sword\":\\[\\{\"attribute\":\"minecraft:generic.attack_damage\",\"amount\":)6.0", "$13.0");
+            assertTrue(console(game, "alexandria keep").contains("Kept the listed attributes of 1 entries"));
+            assertTrue(console(game, "alexandria verify").contains("2 are edited by the team"));
+            assertTrue(Files.readString(items).contains("\"amount\": 3.0"));
+            // Regenerate tags fills the tag lists from the game and writes TAGS.md.
+            console(game, "alexandria regenerate tags");
+            assertTrue(Files.readString(items).contains("\"tags\": [\"minecraft:swords\", \"minecraft:tools\"]"));
+            assertTrue(Files.exists(config.resolve("TAGS.md")));
+        } finally {
+            game.stop();
+        }
+    }
+
+    @Test
+    void faultyEditsAreReportedAndTheLastGoodFileStays() throws Exception {
+        Launcher game = Launcher.start(gameDir, true);
+        try {
+            Path items = gameDir.resolve("config/the_config_of_alexandria/items/minecraft.json");
+            edit(items, "(\"minecraft:iron_sword\": \\{)", "$1 // renamed for the test\n    \"display_name\": \"&6Blade\",");
+            edit(items, "(\"minecraft:iron_sword\": \\{[^}]*)\"display_name\": \"\",", "$1");
+            edit(items, "\\{\n", "{\n  \"minecraft:nothing\": {\"disabled\": true},\n");
+            edit(items, "(\"minecraft:apple\": \\{[^}]*\"display_name\": )\"\"", "$1\"" + "x".repeat(32768) + "\"");
+            edit(items, "(?s)(diamond_pickaxe.*?\"operation\": )\"addition\"", "$1\"bogus\"");
+            // Comments load; unknown items, bad attribute lines and too long names are reported.
+            String report = console(game, "alexandria reload");
+            assertTrue(report.contains("1 entries skipped: their item is not registered"), report);
+            assertTrue(report.contains("minecraft:apple: \"display_name\" exceeds 32767 characters"), report);
+            assertTrue(report.contains("minecraft:diamond_pickaxe: the attributes list has a mistake"), report);
+            assertEquals("Blade", game.server.call(() -> new ItemStack(Items.byId("iron_sword")).m_41786_().getString()));
+            edit(items, "(\"minecraft:stick\": \\{)", "$1\n    \"disabled\": true,");
+            // A duplicate field, then a JSON error: the last good version stays and the file is not rewritten.
+            assertTrue(console(game, "alexandria reload").contains("could not be read (duplicate key \"disabled\""));
+            edit(items, "(\"minecraft:stick\": \\{)\n    \"disabled\": true,", "$1");
+            edit(items, "\\}\\s*$", "");
+            String broken = Files.readString(items);
+            assertTrue(console(game, "alexandria reload").contains("could not be read (End of input"));
+            assertEquals(broken, Files.readString(items));
+            assertEquals("Blade", game.server.call(() -> new ItemStack(Items.byId("iron_sword")).m_41786_().getString()));
+            assertFalse(game.server.call(() -> game.server.m_129894_().m_44051_().stream().noneMatch(r -> r.toString().contains("stick"))));
+            ServerPlayer guest = game.server.call(() -> new ServerPlayer(game.server, new GameProfile(UUID.randomUUID(), "Guest"), 0,
+                    new ServerGamePacketListenerImpl(new Connection(Set.of(), (channel, bytes) -> { }))));
+            // A player without operator rights or ownership cannot use the command.
+            Object[] result = new Object[1];
+            assertTrue(captured(() -> game.server.call(() -> game.server.getServerResources().m_206888_()
+                    .m_230957_(new CommandSourceStack(guest, 0, guest, game.server), "alexandria verify")), result)
+                    .contains("[to Guest] Unknown or incomplete command"));
+            assertEquals(0, result[0]);
         } finally {
             game.stop();
         }
