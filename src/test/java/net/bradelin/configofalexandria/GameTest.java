@@ -141,17 +141,21 @@ class GameTest {
                     + "\"amount\": 4.0, \"operation\": \"addition\", \"slot\": \"curios:ring\" }]");
             edit(mobs, "(\"minecraft:zombie\": \\{\\s*\"display_name\": )\"\"", "$1\"Walker\"");
             edit(mobs, "(\"minecraft:zombie\": \\{[^}]*\"babies\": )true", "$1false");
+            edit(mobs, "(\"minecraft:skeleton\": \\{[^}]*\"natural_spawning\": )true", "$1false");
             Mob loaded = game.server.call(() -> game.server.m_129783_().spawn(EntityType.ZOMBIE, MobSpawnType.NATURAL, false));
             edit(mobs, "(?s)(\"minecraft:zombie\": \\{.*?max_health\", \"base\": )20.0", "$130.0");
             assertTrue(console(game, "alexandria reload").contains("- minecraft:stick: disabled"));
 
             // Trades: the offer that costs a stick is hidden, the others stay.
-            assertEquals(2, game.server.call(() -> EntityType.VILLAGER.m_20615_(game.server.m_129783_()).m_6616_().size()));
+            var trader = game.server.call(() -> EntityType.VILLAGER.m_20615_(game.server.m_129783_()));
+            assertEquals(2, game.server.call(() -> trader.m_6616_().size()));
             // Loot: rotten flesh no longer drops, the iron ingot still does.
             assertEquals("[1 minecraft:iron_ingot]", game.server.call(() ->
                     game.server.getLootTables().roll(new ResourceLocation("entities/zombie"), game.server.m_129783_()).toString()));
             // Mobs: babies refused, the name and the base health applied, also to the loaded zombie.
             assertEquals(null, game.server.call(() -> game.server.m_129783_().spawn(EntityType.ZOMBIE, MobSpawnType.NATURAL, true)));
+            assertEquals(null, game.server.call(() -> game.server.m_129783_().spawn(EntityType.SKELETON, MobSpawnType.NATURAL, false)));
+            assertTrue(game.server.call(() -> game.server.m_129783_().spawn(EntityType.SKELETON, MobSpawnType.SPAWN_EGG, false)) != null);
             Mob zombie = game.server.call(() -> game.server.m_129783_().spawn(EntityType.ZOMBIE, MobSpawnType.NATURAL, false));
             assertEquals("Walker", zombie.m_7755_().getString());
             assertEquals(30.0F, zombie.m_21233_());
@@ -164,6 +168,7 @@ class GameTest {
             assertTrue(game.server.call(() -> sword.m_41638_(EquipmentSlot.MAINHAND).get(Attributes.f_22281_).toString()).contains("9.0"));
             assertTrue(game.server.call(() -> BuiltInRegistries.f_257033_.holder(sword.m_41720_())
                     .m_203656_(TagKey.m_203882_(Registries.f_256913_, new ResourceLocation("tools")))));
+            assertEquals("Anvil", game.server.call(() -> new ItemStack(Items.byId("iron_sword")).setHoverName("Anvil").m_41786_().getString()));
             assertEquals("pickaxe", game.server.call(() -> LootCategory.forItem(sword).getName()));
             SlotContext ring = new SlotContext("ring", game.player, 0, false, true);
             assertTrue(game.server.call(() -> CuriosApi.getAttributeModifiers(ring, CuriosApi.getSlotUuid(ring),
@@ -171,6 +176,10 @@ class GameTest {
             StringBuilder client = new StringBuilder();
             game.minecraft.execute(() -> client.append(sword.m_41786_().getString())).join();
             assertEquals("Blade", client.toString());
+            // The stick enabled again: the merchant's original offer returns.
+            edit(items, "(\"minecraft:stick\": \\{\\s*\"disabled\": )true", "$1false");
+            console(game, "alexandria reload");
+            assertEquals(3, game.server.call(() -> trader.m_6616_().size()));
         } finally {
             game.stop();
         }
