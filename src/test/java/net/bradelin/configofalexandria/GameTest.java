@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.Callable;
 import com.mojang.authlib.GameProfile;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.Connection;
@@ -90,7 +91,7 @@ class GameTest {
         }
     }
 
-    private static String captured(java.util.concurrent.Callable<?> work, Object[] result) throws Exception {
+    private static String captured(Callable<?> work, Object[] result) throws Exception {
         PrintStream original = System.out;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setOut(new PrintStream(out, true));
@@ -116,19 +117,13 @@ class GameTest {
         Files.writeString(config.resolve("settings/dev_team.json"), "{\"players\": [\"dev\"]}");
         Files.createDirectories(config.resolve("items"));
         Files.writeString(config.resolve("items/minecraft.json"), "{\"minecraft:bread\": {\"disabled\": \"maybe\"}}");
-        PrintStream original = System.out;
-        ByteArrayOutputStream login = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(login, true));
-        Launcher game;
-        try {
-            game = Launcher.start(gameDir, true);
-        } finally {
-            System.setOut(original);
-        }
+        Object[] started = new Object[1];
+        String login = captured(() -> Launcher.start(gameDir, true), started);
+        Launcher game = (Launcher) started[0];
         try {
             // The listed player logs in and is told of the problem; new items got entries at the start.
-            assertTrue(login.toString().contains("[to Dev] [Alexandria] The item configs have 1 problem(s)"));
-            assertTrue(login.toString().contains("JEI shows 26 item stacks"));
+            assertTrue(login.contains("[to Dev] [Alexandria] The item configs have 1 problem(s)"));
+            assertTrue(login.contains("JEI shows 26 item stacks"));
             Path items = config.resolve("items/minecraft.json");
             Path mobs = config.resolve("entities/minecraft.json");
             edit(items, "(\"minecraft:stick\": \\{\\s*\"disabled\": )false", "$1true");
