@@ -37,6 +37,9 @@ import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.network.chat.Component;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.world.inventory.MerchantMenu;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.host.Launcher;
@@ -126,7 +129,7 @@ class GameTest {
             assertTrue(login.contains("JEI shows 26 item stacks"));
             Path items = config.resolve("items/minecraft.json");
             Path mobs = config.resolve("entities/minecraft.json");
-            edit(items, "(\"minecraft:stick\": \\{\\s*\"disabled\": )false", "$1true");
+            edit(items, "(\"minecraft:wheat\": \\{\\s*\"disabled\": )false", "$1true");
             edit(items, "(\"minecraft:rotten_flesh\": \\{\\s*\"disabled\": )false", "$1true");
             edit(items, "(\"minecraft:iron_sword\": \\{[^}]*\"display_name\": )\"\"", "$1\"&6Blade\"");
             edit(items, "(\"minecraft:iron_sword\": \\{[^}]*\"tags\": )null", "$1[\"minecraft:tools\"]");
@@ -139,11 +142,18 @@ class GameTest {
             edit(mobs, "(\"minecraft:skeleton\": \\{[^}]*\"natural_spawning\": )true", "$1false");
             Mob loaded = game.server.call(() -> game.server.m_129783_().spawn(EntityType.ZOMBIE, MobSpawnType.NATURAL, false));
             edit(mobs, "(?s)(\"minecraft:zombie\": \\{.*?max_health\", \"base\": )20.0", "$130.0");
-            assertTrue(console(game, "alexandria reload").contains("- minecraft:stick: disabled"));
+            assertTrue(console(game, "alexandria reload").contains("- minecraft:wheat: disabled"));
 
-            // Trades: the offer that costs a stick is hidden, the others stay.
+            // Trades: a new villager gets all its trades and saves them, but the screen shows and
+            // trades without the offer that costs wheat.
             var trader = game.server.call(() -> EntityType.VILLAGER.m_20615_(game.server.m_129783_()));
-            assertEquals(2, game.server.call(() -> trader.m_6616_().size()));
+            game.server.call(() -> { trader.m_45301_(game.player, null, 1); return null; });
+            var screen = (MerchantMenu) game.player.f_36096_;
+            assertEquals(2, screen.shown.size());
+            assertEquals("1 minecraft:iron_sword", game.server.call(() -> screen.trade(1).toString()));
+            CompoundTag saved = new CompoundTag();
+            game.server.call(() -> { trader.m_7380_(saved); return null; });
+            assertEquals(3, ((ListTag) saved.m_128423_("Offers")).size());
             // Loot: rotten flesh no longer drops, the iron ingot still does.
             assertEquals("[1 minecraft:iron_ingot]", game.server.call(() ->
                     game.server.getLootTables().roll(new ResourceLocation("entities/zombie"), game.server.m_129783_()).toString()));
@@ -171,10 +181,11 @@ class GameTest {
             StringBuilder client = new StringBuilder();
             game.minecraft.execute(() -> client.append(sword.m_41786_().getString())).join();
             assertEquals("Blade", client.toString());
-            // The stick enabled again: the merchant's original offer returns.
-            edit(items, "(\"minecraft:stick\": \\{\\s*\"disabled\": )true", "$1false");
+            // The wheat enabled again: the reopened screen shows the merchant's original offer.
+            edit(items, "(\"minecraft:wheat\": \\{\\s*\"disabled\": )true", "$1false");
             console(game, "alexandria reload");
-            assertEquals(3, game.server.call(() -> trader.m_6616_().size()));
+            game.server.call(() -> { trader.m_45301_(game.player, null, 1); return null; });
+            assertEquals(3, ((MerchantMenu) game.player.f_36096_).shown.size());
         } finally {
             game.stop();
         }

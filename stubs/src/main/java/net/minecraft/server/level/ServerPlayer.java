@@ -7,6 +7,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.MerchantMenu;
+import net.minecraft.world.item.trading.MerchantOffers;
 
 public class ServerPlayer extends Player implements CommandSource {
     public final MinecraftServer f_8924_;
@@ -21,5 +23,11 @@ public class ServerPlayer extends Player implements CommandSource {
     @Override
     public void m_213846_(Component message) {
         System.out.println("[to " + m_36316_().getName() + "] " + message.getString());
+    }
+
+    /** Sends the offers to the client, whose trading screen shows them. */
+    @Override
+    public void m_7662_(int containerId, MerchantOffers offers, int level, int xp, boolean showProgress, boolean canRestock) {
+        if (f_36096_ instanceof MerchantMenu menu) menu.shown = offers;
     }
 }

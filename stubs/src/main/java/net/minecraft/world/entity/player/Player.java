@@ -5,6 +5,7 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.trading.MerchantOffers;
 import net.minecraft.world.level.Level;
 
 public class Player extends LivingEntity {
@@ -22,4 +23,5 @@ public class Player extends LivingEntity {
     @Override public boolean m_20310_(int level) { return permissionLevel >= level; }
     public boolean m_36337_() { return m_20310_(2); }
     public void m_6915_() { f_36096_ = null; }
+    public void m_7662_(int containerId, MerchantOffers offers, int level, int xp, boolean showProgress, boolean canRestock) {}
 }
