@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -197,24 +198,30 @@ class GameTest {
         Launcher.start(gameDir, true).stop();
         Path items = config.resolve("items/minecraft.json");
         Path cache = config.resolve(".cache/generated_defaults.json");
-        // The game's iron sword damage "changed" since generation: entry and record both say 4.0.
-        edit(items, "(?s)(iron_sword.*?attack_damage\", \"amount\": )5.0", "$14.0");
+        // The game's iron sword damage "changed" since generation: entry and record both say 4.0,
+        // in a layout another tool wrote.
+        edit(items, "(?s)(iron_sword.*?attack_damage\"), \"amount\": 5.0", "$1,\n        \"amount\": 4.0");
         edit(cache, "(iron_sword\":\\[\\{\"attribute\":\"minecraft:generic.attack_damage\",\"amount\":)5.0", "$14.0");
         edit(items, "(?s)(diamond_pickaxe.*?attack_damage\", \"amount\": )4.0", "$110.0");
+        edit(items, "(?s)(diamond_pickaxe.*?attack_speed\", \"amount\": -2.8, \"operation\": \")addition", "$1adition");
+        Files.setPosixFilePermissions(items, PosixFilePermissions.fromString("rw-rw-r--"));
         edit(items, "(\"minecraft:diamond\": \\{\\s*\"disabled\": )false", "$1true");
         edit(items, "\\{\n", "{\n  // team notes\n");
-        Files.writeString(config.resolve("old.json"), "{}");
+        Files.writeString(config.resolve("Old.JSON"), "{\"minecraft:bread\": {\"display_name\": \"Loaf\"}}");
         Object[] started = new Object[1];
         String start = captured(() -> Launcher.start(gameDir, true), started);
         Launcher game = (Launcher) started[0];
         try {
             assertTrue(start.contains("JEI shows 25 item stacks"));
-            assertTrue(Files.exists(config.resolve("items/old.json")));
-            assertFalse(Files.exists(config.resolve("old.json")));
+            assertEquals("Loaf", game.server.call(() -> new ItemStack(Items.byId("bread")).m_41786_().getString()));
             assertTrue(Files.readString(items).contains("\"amount\": 4.0"));
-            assertTrue(console(game, "alexandria verify").contains("no longer match the game (mod update); /alexandria regenerate updates them:\n  - minecraft:iron_sword"));
-            assertTrue(console(game, "alexandria regenerate").contains("Updated 1 untouched entries"));
+            assertTrue(console(game, "alexandria verify").contains("/alexandria regenerate updates them:\n  - minecraft:diamond_pickaxe\n  - minecraft:iron_sword"));
+            String regenerate = console(game, "alexandria regenerate");
+            assertTrue(regenerate.contains("Updated 1 untouched entries"), regenerate);
+            assertTrue(regenerate.contains("minecraft:diamond_pickaxe (items/minecraft.json): its attributes list has a mistake"), regenerate);
             String text = Files.readString(items);
+            assertTrue(text.contains("attack_damage\",\n        \"amount\": 5.0"));
+            assertEquals("rw-rw-r--", PosixFilePermissions.toString(Files.getPosixFilePermissions(items)));
             assertTrue(text.contains("// team notes"));
             assertTrue(text.contains("\"amount\": 10.0"));
             assertFalse(text.contains("\"amount\": 4.0"));
@@ -231,7 +238,7 @@ class GameTest {
             edit(items, "(?s)(diamond_sword.*?attack_damage\", \"amount\": )6.0", "$13.0");
             edit(cache, "(diamond_sword\":\\[\\{\"attribute\":\"minecraft:generic.attack_damage\",\"amount\":)6.0", "$13.0");
             assertTrue(console(game, "alexandria keep").contains("Kept the listed attributes of 1 entries"));
-            assertTrue(console(game, "alexandria verify").contains("2 are edited by the team"));
+            assertTrue(console(game, "alexandria verify").contains("1 are edited by the team"));
             assertTrue(Files.readString(items).contains("\"amount\": 3.0"));
             // Regenerate tags fills the tag lists from the game and writes TAGS.md.
             console(game, "alexandria regenerate tags");
@@ -267,6 +274,9 @@ class GameTest {
             assertTrue(console(game, "alexandria reload").contains("could not be read (End of input"));
             assertEquals(broken, Files.readString(items));
             assertEquals("Blade", game.server.call(() -> new ItemStack(Items.byId("iron_sword")).m_41786_().getString()));
+            // A file the new entries cannot be added to without changing it is reported.
+            Files.writeString(items, ")]}'\n{}");
+            assertTrue(console(game, "alexandria regenerate").contains("Could not add 26 entries to items/minecraft.json"));
             assertFalse(game.server.call(() -> game.server.m_129894_().m_44051_().stream().noneMatch(r -> r.toString().contains("stick"))));
             ServerPlayer guest = game.server.call(() -> new ServerPlayer(game.server, new GameProfile(UUID.randomUUID(), "Guest"), 0,
                     new ServerGamePacketListenerImpl(new Connection(Set.of(), (channel, bytes) -> { }))));

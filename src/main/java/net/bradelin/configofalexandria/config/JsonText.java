@@ -145,6 +145,25 @@ final class JsonText {
         return null;
     }
 
+    /** The start of each element of the array at {@code open}, or null on any syntax error. */
+    @Nullable static List<Integer> elements(String text, int open) {
+        if (open < 0 || open >= text.length() || text.charAt(open) != '[') return null;
+        List<Integer> starts = new ArrayList<>();
+        int i = skipSpace(text, open + 1);
+        if (i < text.length() && text.charAt(i) == ']') return starts;
+        while (i < text.length()) {
+            int end = skipValue(text, i);
+            if (end < 0) return null;
+            starts.add(i);
+            i = skipSpace(text, end);
+            if (i >= text.length()) return null;
+            if (text.charAt(i) == ']') return starts;
+            if (text.charAt(i) != ',' && text.charAt(i) != ';') return null;
+            i = skipSpace(text, i + 1);
+        }
+        return null;
+    }
+
     /** Skips whitespace and line and block comments; an unclosed block comment runs to the end. */
     static int skipSpace(String text, int i) {
         while (i < text.length()) {
