@@ -292,7 +292,7 @@ public final class ConfigReader {
     }
 
     @Nullable
-    private static AttributeEntry parseAttribute(String where, JsonElement element, List<String> problems) {
+    static AttributeEntry parseAttribute(String where, JsonElement element, List<String> problems) {
         if (element == null || !element.isJsonObject()) {
             report(problems, "%s: must be an object like { \"attribute\": ..., \"amount\": ... }", where);
             return null;
