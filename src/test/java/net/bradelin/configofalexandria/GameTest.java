@@ -206,6 +206,11 @@ class GameTest {
         edit(items, "(?s)(diamond_pickaxe.*?attack_speed\", \"amount\": -2.8, \"operation\": \")addition", "$1adition");
         Files.setPosixFilePermissions(items, PosixFilePermissions.fromString("rw-rw-r--"));
         edit(items, "(\"minecraft:diamond\": \\{\\s*\"disabled\": )false", "$1true");
+        // Apple and bone list no attributes, as the game gives them; only apple has a record.
+        for (String item : List.of("apple", "bone")) {
+            edit(items, "(?s)(" + item + "\": \\{.*?\"tags\": null)", "$1,\n    \"attributes\": []");
+        }
+        edit(cache, "\"minecraft:bone\":\\[\\],", "");
         edit(items, "\\{\n", "{\n  // team notes\n");
         Files.writeString(config.resolve("Old.JSON"), "{\"minecraft:bread\": {\"display_name\": \"Loaf\"}}");
         Object[] started = new Object[1];
@@ -224,6 +229,8 @@ class GameTest {
             assertEquals("rw-rw-r--", PosixFilePermissions.toString(Files.getPosixFilePermissions(items)));
             assertTrue(text.contains("// team notes"));
             assertTrue(text.contains("\"amount\": 10.0"));
+            assertEquals(2, text.split("\"attributes\": \\[\\]").length - 1);
+            assertTrue(Files.readString(cache).contains("\"minecraft:bone\":[]"));
             assertFalse(text.contains("\"amount\": 4.0"));
             assertTrue(Files.list(config.resolve("backups")).findAny().isPresent());
             // Creative tabs built on the client leave the disabled diamond out.

@@ -242,10 +242,10 @@ public final class AlexandriaLoader {
             } else {
                 List<AttributeEntry> resolved = defaults.resolve(entry.attributes());
                 if (defaults.matches(resolved)) {
-                    // The entry resolves to no attributes and its recorded baseline is also empty;
-                    // a refresh with empty old and new lines is still queued for it.
-                    if (resolved.isEmpty() && written != null && written.isEmpty()) {
-                        refresh = new ItemConfigFiles.Refresh(entry.id(), List.of(), List.of());
+                    // The entry resolves to no attributes, as the game does: only a missing
+                    // baseline is recorded as empty, and the file is left as it is.
+                    if (resolved.isEmpty() && written == null) {
+                        record.put(entry.id(), List.of());
                     } else if (!resolved.isEmpty() && DefaultsBaseline.canAdopt(written, true)
                     ) {
                         // The entry matches the game: adopt its resolved lines as the baseline.

@@ -208,6 +208,8 @@ public final class ItemTagRuntime
         try
         {
             bind(edits);
+            // Attribute defaults cached under the previous bindings no longer hold.
+            AttributeDefaults.clearCache();
 
             // No event is posted when the rebind leaves every tag as it was, for example when the
             // same config is bound twice.
