@@ -67,20 +67,20 @@ public final class AlexandriaCommand {
         dispatcher.register(Commands.m_82127_("alexandria")
                 .requires(AlexandriaCommand::canUse)
                 .then(Commands.m_82127_("reload")
-                        .executes(context1 -> reload(context1.getSource())))
+                        .executes(ctx -> reload(ctx.getSource())))
                 .then(Commands.m_82127_("regenerate")
-                        .executes(context1 -> regenerate(context1.getSource()))
+                        .executes(ctx -> regenerate(ctx.getSource()))
                         .then(Commands.m_82127_("tags")
-                                .executes(context1 -> regenerateTags(context1.getSource()))))
+                                .executes(ctx -> regenerateTags(ctx.getSource()))))
                 .then(Commands.m_82127_("keep")
-                        .executes(context1 -> keep(context1.getSource())))
+                        .executes(ctx -> keep(ctx.getSource())))
                 .then(Commands.m_82127_("verify")
-                        .executes(context1 -> verify(context1.getSource())))
+                        .executes(ctx -> verify(ctx.getSource())))
                 .then(Commands.m_82127_("inspect")
-                        .executes(context1 -> inspectHeldItem(context1.getSource()))
+                        .executes(ctx -> inspectHeldItem(ctx.getSource()))
                         .then(Commands.m_82129_("item", ItemArgument.m_235279_(context))
-                                .executes(context1 -> inspect(context1.getSource(),
-                                        ItemArgument.m_120963_(context1, "item").m_120979_())))));
+                                .executes(ctx -> inspect(ctx.getSource(),
+                                        ItemArgument.m_120963_(ctx, "item").m_120979_())))));
     }
 
     /**
@@ -211,12 +211,12 @@ public final class AlexandriaCommand {
         reportProblems(source, report.problems());
 
         // Recipes that could not be checked were removed while item restrictions are active.
-        List<String> inspectable = RecipeFilter.uninspectableRecipes();
-        if (!inspectable.isEmpty()) {
+        List<String> uninspectable = RecipeFilter.uninspectableRecipes();
+        if (!uninspectable.isEmpty()) {
             AlexandriaMessages.sendSystemMessage(source, Component.m_237113_(
-                    "  " + inspectable.size() + " recipe(s) could not be checked and were removed while item restrictions are active:")
+                    "  " + uninspectable.size() + " recipe(s) could not be checked and were removed while item restrictions are active:")
                     .m_130940_(ChatFormatting.YELLOW));
-            sendLimited(source, inspectable, ChatFormatting.YELLOW);
+            sendLimited(source, uninspectable, ChatFormatting.YELLOW);
         }
     }
 
@@ -423,7 +423,7 @@ public final class AlexandriaCommand {
         // id, or an empty list if the id has none. Without an override, they come from the game's
         // defaults for the item.
         boolean hasAttributeOverride = snapshot.attributeOverride(item) != null;
-        List<AttributeEntry> defaults = hasAttributeOverride
+        List<AttributeEntry> listed = hasAttributeOverride
                 ? snapshot.syncData().attributes().getOrDefault(id, List.of())
                 : AttributeDefaults.of(item).toEntries();
 
@@ -479,8 +479,8 @@ public final class AlexandriaCommand {
         // Gives, for example, "attributes: edited in config, click a line to copy it" or
         // "attributes: defaults, none".
         AlexandriaMessages.sendSystemMessage(source, line("attributes", (hasAttributeOverride
-                ? "edited in config" : "defaults") + (defaults.isEmpty() ? ", none" : ", click a line to copy it")));
-        for (AttributeEntry entry : defaults) {
+                ? "edited in config" : "defaults") + (listed.isEmpty() ? ", none" : ", click a line to copy it")));
+        for (AttributeEntry entry : listed) {
             // The same formatted string is both displayed and copied, so the clipboard text
             // matches the attribute line format that ItemConfigFiles produces.
             String formatted = ItemConfigFiles.formatAttributeLine(entry);

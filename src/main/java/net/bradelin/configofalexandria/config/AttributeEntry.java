@@ -102,11 +102,11 @@ public record AttributeEntry(ResourceLocation attribute, @Nullable AttributeSlot
      * Trimmed and case-insensitive. "add" and "addition" both map to ADDITION. Any other name
      * returns null.
      */
-    public static net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation parseOperation(String name) {
+    public static AttributeModifier.Operation parseOperation(String name) {
         return switch (name.trim().toLowerCase(Locale.ROOT)) {
-            case "add", "addition" -> net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.ADDITION;
-            case "multiply_base" -> net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.MULTIPLY_BASE;
-            case "multiply_total" -> net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.MULTIPLY_TOTAL;
+            case "add", "addition" -> AttributeModifier.Operation.ADDITION;
+            case "multiply_base" -> AttributeModifier.Operation.MULTIPLY_BASE;
+            case "multiply_total" -> AttributeModifier.Operation.MULTIPLY_TOTAL;
             default -> null;
         };
     }
@@ -137,6 +137,6 @@ public record AttributeEntry(ResourceLocation attribute, @Nullable AttributeSlot
         }
         // Java evaluates arguments left to right, so the operation is read before the amount,
         // matching write().
-        return new AttributeEntry(attribute, slot, buf.m_130066_(net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.class), buf.readDouble());
+        return new AttributeEntry(attribute, slot, buf.m_130066_(AttributeModifier.Operation.class), buf.readDouble());
     }
 }

@@ -97,7 +97,7 @@ public final class ClassificationFiles {
                 String text = updateText(original, root, changes);
                 if (text == null) {
                     ItemConfigFiles.backup(file, original);
-                    text = new com.google.gson.GsonBuilder().disableHtmlEscaping().serializeNulls().setPrettyPrinting().create().toJson(root) + "\n";
+                    text = new GsonBuilder().disableHtmlEscaping().serializeNulls().setPrettyPrinting().create().toJson(root) + "\n";
                 }
                 // Nothing is written unless the new text parses back to exactly the updated tree.
                 if (!root.equals(ItemConfigFiles.parseObject(text))) {
@@ -105,7 +105,7 @@ public final class ClassificationFiles {
                 }
                 ItemConfigFiles.writeAtomically(file, text);
                 // Counts items, not fields. An item with both fields changed counts once.
-                updated += (int) changes.stream().map(FieldChange::itemKey).distinct().count();
+                updated += changes.stream().map(FieldChange::itemKey).distinct().count();
             }
         }
         // Runs only if every file succeeded. An IOException above skips recording, though files
@@ -170,7 +170,7 @@ public final class ClassificationFiles {
 
     private static String literal(JsonElement value) {
         // Arrays are written on one line, for example ["a:b", "c:d"].
-        if (value.isJsonArray()) return value.getAsJsonArray().asList().stream().map(JsonElement::toString).collect(java.util.stream.Collectors.joining(", ", "[", "]"));
+        if (value.isJsonArray()) return value.getAsJsonArray().asList().stream().map(JsonElement::toString).collect(Collectors.joining(", ", "[", "]"));
         return value.toString();
     }
 

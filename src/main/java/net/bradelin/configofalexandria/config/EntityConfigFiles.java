@@ -51,7 +51,7 @@ import org.slf4j.Logger;
 public final class EntityConfigFiles {
     private static final Logger LOGGER = LogUtils.getLogger();
     /**
-     * The order matters: line() writes these keys in this order, and read() passes FIELDS.get(0)
+     * The order matters: entryText() writes these keys in this order, and read() passes FIELDS.get(0)
      * to FIELDS.get(4) positionally as natural, spawners, spawnEggs, conversions and babies.
      */
     private static final List<String> FIELDS = List.of("natural_spawning", "spawners", "spawn_eggs", "conversions", "babies");
@@ -176,7 +176,7 @@ public final class EntityConfigFiles {
                 // New entries go to a file named after id.m_135827_() with ".json"; that file may
                 // already exist with other entries, and then they are appended to it.
                 Path target = directory().resolve(id.m_135827_() + ".json");
-                missing.computeIfAbsent(target, path -> new ArrayList<>()).add(line(id, defaults));
+                missing.computeIfAbsent(target, path -> new ArrayList<>()).add(entryText(id, defaults));
                 // A mob whose defaults failed still gets an entry, holding a _note instead of a
                 // list, but nothing is recorded for it.
                 if (defaults.error() == null) {
@@ -261,7 +261,7 @@ public final class EntityConfigFiles {
     }
 
     /** One new entry, with every spawn flag on and the mob's default attributes. */
-    private static String line(ResourceLocation id, MobAttributeDefaults.Defaults defaults) {
+    private static String entryText(ResourceLocation id, MobAttributeDefaults.Defaults defaults) {
         StringBuilder out = new StringBuilder("\"" + id + "\": {\n    \"display_name\": \"\",");
         for (int i = 0; i < FIELDS.size(); i++) {
             out.append("\n    \"").append(FIELDS.get(i)).append("\": true");

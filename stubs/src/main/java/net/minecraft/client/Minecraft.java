@@ -9,7 +9,7 @@ import net.minecraft.world.level.Level;
 
 public class Minecraft {
     private static Minecraft instance;
-    private final ExecutorService thread = Executors.newSingleThreadExecutor(task -> new Thread(task, "Render thread"));
+    private final ExecutorService renderThread = Executors.newSingleThreadExecutor(task -> new Thread(task, "Render thread"));
     private final boolean localServer;
     public final Options f_91066_ = new Options();
     public LocalPlayer f_91074_;
@@ -24,7 +24,7 @@ public class Minecraft {
 
     public boolean m_91090_() { return localServer; }
 
-    public CompletableFuture<Void> execute(Runnable task) { return CompletableFuture.runAsync(task, thread); }
+    public CompletableFuture<Void> execute(Runnable task) { return CompletableFuture.runAsync(task, renderThread); }
 
-    public void stop() { thread.shutdown(); }
+    public void stop() { renderThread.shutdown(); }
 }

@@ -40,6 +40,6 @@ public class DeferredRegister<T> {
     private void addEntries(RegisterEvent event) {
         if (event.getRegistryKey() != registryKey) return;
         Registry<T> registry = Registry.byKey(registryKey);
-        entries.forEach((object, supplier) -> ((RegistryObject<T>) object).bind(registry.register(ids.get(object), (T) supplier.get())));
+        entries.forEach((object, supplier) -> ((RegistryObject<T>) object).bind(registry.register(ids.get(object), supplier.get())));
     }
 }

@@ -43,10 +43,10 @@ public final class ApotheosisCompat {
         // it null and the next call tries again and throws again.
         if (categories != null) return true;
         try {
-            Class<?> category = Class.forName("dev.shadowsoffire.apotheosis.adventure.loot.LootCategory");
-            forItem = category.getMethod("forItem", ItemStack.class);
-            getName = category.getMethod("getName");
-            categories = (Map<String, ?>) category.getField("BY_ID").get(null);
+            Class<?> lootCategory = Class.forName("dev.shadowsoffire.apotheosis.adventure.loot.LootCategory");
+            forItem = lootCategory.getMethod("forItem", ItemStack.class);
+            getName = lootCategory.getMethod("getName");
+            categories = (Map<String, ?>) lootCategory.getField("BY_ID").get(null);
             return true;
         } catch (ReflectiveOperationException | LinkageError e) {
             // A renamed class, method or field propagates to the caller as this exception rather
