@@ -166,9 +166,9 @@ public final class AlexandriaLoader {
         // Record the written default attributes as the change-detection baseline. Entries written
         // without an attributes list are not recorded here.
         Map<ResourceLocation, List<AttributeEntry>> written = new HashMap<>();
-        for (ItemConfigFiles.GeneratedEntry line : generated.addedEntries()) {
-            if (line.attributes() != null) {
-                written.put(line.id(), line.attributes());
+        for (ItemConfigFiles.GeneratedEntry entry : generated.addedEntries()) {
+            if (entry.attributes() != null) {
+                written.put(entry.id(), entry.attributes());
             }
         }
 

@@ -100,8 +100,8 @@ public final class AttributeDefaults {
 			// 9 is the list tag type
 			if (tag != null && tag.m_128425_("AttributeModifiers", 9))
 				nbtModifiers = tag.m_128423_("AttributeModifiers").m_6426_(); // a copy, independent of the stack's tag
-			if (tag != null && tag.m_128425_("CurioAttributeModifiers", 9))
-				curioNbtModifiers = tag.m_128423_("CurioAttributeModifiers").m_6426_();
+			if (tag != null && tag.m_128425_(CuriosCompat.NBT_MODIFIERS, 9))
+				curioNbtModifiers = tag.m_128423_(CuriosCompat.NBT_MODIFIERS).m_6426_();
 
 			for (EquipmentSlot equipment : EquipmentSlot.values()) {
 				AttributeSlot slot = AttributeSlot.of(equipment);

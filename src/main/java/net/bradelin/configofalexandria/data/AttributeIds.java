@@ -25,7 +25,7 @@ public final class AttributeIds {
 		ResourceLocation id = ForgeRegistries.ATTRIBUTES.getKey(attribute);
 		if (id != null) return id;
 		String slot = CuriosCompat.slotOf(attribute);
-		return slot != null ? ResourceLocation.fromNamespaceAndPath("curios", slot) : null;
+		return slot != null ? ResourceLocation.fromNamespaceAndPath(CuriosCompat.MOD_ID, slot) : null;
 	}
 
 	/**
@@ -43,7 +43,7 @@ public final class AttributeIds {
 	/** True for {@code curios:} ids that aren't registered attributes. */
 	public static boolean isCuriosSlot(ResourceLocation id) {
 		// A registered attribute in the curios namespace is not a slot id.
-		return id.m_135827_().equals("curios") && !ForgeRegistries.ATTRIBUTES.containsKey(id);
+		return id.m_135827_().equals(CuriosCompat.MOD_ID) && !ForgeRegistries.ATTRIBUTES.containsKey(id);
 	}
 
 }

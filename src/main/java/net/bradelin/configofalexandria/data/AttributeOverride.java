@@ -159,14 +159,14 @@ public final class AttributeOverride {
     private UUID curioId(String identifier, UUID slotUuid, Line line) {
         AttributeSlot slot = AttributeSlot.curio(identifier);
         // Defaults are looked up under the curio slot, not under the slot UUID.
-        UUID vanilla = defaults.idFor(slot, line.attribute(), line.occurrence());
+        UUID defaultId = defaults.idFor(slot, line.attribute(), line.occurrence());
         /*
 		  A default id equal to the first slot's UUID of this curio identifier stands for the
 		  slot itself, so it follows the slot the item is actually in.
 		 */
-        if (vanilla != null && vanilla.equals(CuriosCompat.firstSlotUuid(identifier))) return slotUuid;
+        if (defaultId != null && defaultId.equals(CuriosCompat.firstSlotUuid(identifier))) return slotUuid;
         // The derived key includes the slot UUID, so each curio slot gets its own id.
-        return vanilla != null ? vanilla
+        return defaultId != null ? defaultId
                 : derivedId(itemId, slot.name() + "/" + slotUuid, line.entry(), line.occurrence());
     }
 

@@ -8,7 +8,7 @@ import net.minecraft.resources.ResourceLocation;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * How the engine classified one item: its tags and its Apotheosis category.
+ * How the game classified one item: its tags and its Apotheosis category.
  */
 public record ItemClassification(@Nullable List<ResourceLocation> tags, @Nullable String apotheosisTag) {
 	/** Order-insensitive; false when either side is missing */

@@ -62,8 +62,8 @@ public final class ItemTagLoading
 
         // Sets copy the members so that removals and duplicate adds are cheap, and the iteration
         // order of the loaded lists is kept.
-        Map<ResourceLocation, Set<Holder<Item>>> changed = new LinkedHashMap<>();
-        loaded.forEach((tag, members) -> changed.put(tag, new LinkedHashSet<>(members)));
+        Map<ResourceLocation, Set<Holder<Item>>> working = new LinkedHashMap<>();
+        loaded.forEach((tag, members) -> working.put(tag, new LinkedHashSet<>(members)));
 
         // Each item's tags as the datapacks gave them.
         Map<Holder<Item>, Set<ResourceLocation>> originals = new IdentityHashMap<>();
@@ -91,8 +91,8 @@ public final class ItemTagLoading
 
             // Example: an item in a and b that is configured as [c] leaves a and b and joins c,
             // and c is created if no datapack defined it.
-            original.forEach(tag -> changed.get(tag).remove(holder.get()));
-            configured.forEach(tag -> changed.computeIfAbsent(tag, ignored -> new LinkedHashSet<>()).add(holder.get()));
+            original.forEach(tag -> working.get(tag).remove(holder.get()));
+            configured.forEach(tag -> working.computeIfAbsent(tag, ignored -> new LinkedHashSet<>()).add(holder.get()));
             // Copies are kept so that later changes to the rules or to the original set cannot
             // alter the recorded edit.
             edits.add(new Edit(holder.get(), Set.copyOf(original), Set.copyOf(configured)));
@@ -101,7 +101,7 @@ public final class ItemTagLoading
         // The caller's map is refilled in place, as the parameter contract states; each tag
         // becomes an immutable list in first-seen order.
         loaded.clear();
-        changed.forEach((tag, members) -> loaded.put(tag, List.copyOf(members)));
+        working.forEach((tag, members) -> loaded.put(tag, List.copyOf(members)));
         // Published only after the map is rewritten; if a rule throws, pending keeps the previous
         // batch.
         pending = List.copyOf(edits);

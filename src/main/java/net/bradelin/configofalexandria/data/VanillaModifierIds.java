@@ -9,7 +9,7 @@ import java.util.UUID;
 import net.minecraft.world.item.Item;
 
 /**
- * The engine's base attack damage and base attack speed modifier ids are protected on {@link Item}; as a subclass this reads them without an
+ * The game's base attack damage and base attack speed modifier ids are protected on {@link Item}; as a subclass this reads them without an
  * access transformer.
  */
 final class VanillaModifierIds extends Item

@@ -2,6 +2,7 @@ package net.bradelin.configofalexandria.loot;
 
 import com.mojang.serialization.Codec;
 
+import net.bradelin.configofalexandria.ConfigOfAlexandria;
 import net.minecraftforge.common.loot.IGlobalLootModifier;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.registries.DeferredRegister;
@@ -14,7 +15,7 @@ public final class AlexandriaLootModifiers {
      * the_config_of_alexandria:strip_disabled_items.
      */
     private static final DeferredRegister<Codec<? extends IGlobalLootModifier>> SERIALIZERS =
-            DeferredRegister.create(ForgeRegistries.Keys.GLOBAL_LOOT_MODIFIER_SERIALIZERS, "the_config_of_alexandria");
+            DeferredRegister.create(ForgeRegistries.Keys.GLOBAL_LOOT_MODIFIER_SERIALIZERS, ConfigOfAlexandria.MOD_ID);
 
     public static final RegistryObject<Codec<DisabledItemsLootModifier>> STRIP_DISABLED_ITEMS =
             SERIALIZERS.register("strip_disabled_items", DisabledItemsLootModifier.CODEC);

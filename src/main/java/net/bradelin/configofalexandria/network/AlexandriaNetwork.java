@@ -8,6 +8,7 @@ package net.bradelin.configofalexandria.network;
 
 import java.util.List;
 
+import net.bradelin.configofalexandria.ConfigOfAlexandria;
 import net.bradelin.configofalexandria.data.SyncData;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -24,7 +25,7 @@ public final class AlexandriaNetwork {
      */
     private static final String PROTOCOL = "4";
     private static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
-            ResourceLocation.fromNamespaceAndPath("the_config_of_alexandria", "sync"),
+            ResourceLocation.fromNamespaceAndPath(ConfigOfAlexandria.MOD_ID, "sync"),
             () -> PROTOCOL, NetworkRegistry.acceptMissingOr(PROTOCOL), NetworkRegistry.acceptMissingOr(PROTOCOL));
 
     private AlexandriaNetwork() {

@@ -10,6 +10,7 @@ import mezz.jei.api.constants.VanillaTypes;
 import mezz.jei.api.runtime.IIngredientManager;
 import mezz.jei.api.runtime.IJeiRuntime;
 
+import net.bradelin.configofalexandria.ConfigOfAlexandria;
 import net.bradelin.configofalexandria.data.AlexandriaData;
 import net.bradelin.configofalexandria.data.AlexandriaSnapshot;
 import net.minecraft.resources.ResourceLocation;
@@ -30,7 +31,7 @@ public final class AlexandriaJeiPlugin implements IModPlugin {
      * JEI identifies the plugin by this id, so it must stay unique and stable.
      */
     private static final ResourceLocation UID = ResourceLocation.fromNamespaceAndPath(
-            "the_config_of_alexandria", "item_visibility");
+            ConfigOfAlexandria.MOD_ID, "item_visibility");
 
     @Override
     public ResourceLocation getPluginUid() {
