@@ -506,13 +506,10 @@ public final class AlexandriaLoader {
     }
 
     private static AlexandriaSnapshot compileAndInstall(ParsedConfig parsed, @Nullable MinecraftServer server) {
-        // The compile runs inside withConfiguredTags and clears the attribute cache first, so
-        // defaults are read while the configured tags are in place.
+        // The compile runs inside withConfiguredTags, which clears the attribute cache once the
+        // configured tags are bound, so defaults are read while those tags are in place.
         AlexandriaData.install(() -> ItemTagRuntime.withConfiguredTags(
-                parsed, () -> {
-                    AttributeDefaults.clearCache();
-                    return AlexandriaSnapshot.compile(parsed);
-                }), server);
+                parsed, () -> AlexandriaSnapshot.compile(parsed)), server);
         // The returned snapshot is read back from AlexandriaData after install, not taken from the
         // compile call.
         return AlexandriaData.get();
